@@ -443,8 +443,8 @@ public class User {
 	
 	/**
 	 * Single-definition variant. It writes directly into Signature_Rich or ReplySignature_Rich
-	 * instead of per-id items. It sets no SignatureOption, and it recalculates hotspots only after
-	 * the final save.
+	 * instead of per-id items. It sets no SignatureOption, and it recalculates hotspots before the
+	 * final save.
 	 */
 	public void updateSignature(SignatureDefinition sigDef, List<SignaturePart> partsList, Document targetDoc) {
 		try {
@@ -556,10 +556,10 @@ public class User {
 	    	} else {
 				SignatureConfig.getInstance().getLog().logAction("Automatische Signatur wird nicht aktiviert.", "Not enforcing signature");				
 	    	}
-			targetDoc.save(true);
 			if (sigDef.isCalculateHotspots()) {
 				calculateHotspots(targetDoc);
 			}			
+			targetDoc.save(true);
 			if (targetDoc.getItemValueString("Form").equals("preview")) {
 				SignatureConfig.getInstance().getLog().logAction("Vorschau-Dokument gespeichert.", "Saved preview document.");
 			} else {

@@ -194,8 +194,7 @@ public class ITWULog {
 
 	public void logSetFinalStatus() {
 		try {
-			// This reads "ErrorCount", while logError increments "log_ErrorCount".
-			if (mDoc.getItemValueInteger("ErrorCount") > 0)
+			if (mDoc.getItemValueInteger("log_ErrorCount") > 0)
 				mDoc.replaceItemValue("State", "Error");
 			else
 				mDoc.replaceItemValue("State", "Ok");
@@ -331,13 +330,12 @@ public class ITWULog {
 	}
 
 	/**
-	 * The line count of the stack trace is applied twice, once here and once more inside logError.
+	 * The lines of the stack trace are counted once, inside logError.
 	 */
 	public void logError(Exception e) {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		e.printStackTrace(pw);
-		checkLogEntryCount(sw.toString());
 		
 		logError(sw.toString());
 	}
