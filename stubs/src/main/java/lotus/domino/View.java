@@ -26,7 +26,7 @@ public class View {
 		this.name = element.getAttribute("name");
 		this.inherited = inherited;
 		for (String form : element.getAttribute("forms").split(",")) {
-			forms.add(form.trim().toLowerCase());
+			forms.add(form.trim());
 		}
 		for (Element column : Xml.children(element, "column")) {
 			columns.add(column.getTextContent().trim());
@@ -46,8 +46,10 @@ public class View {
 	private List<ViewEntry> entries() throws NotesException {
 		List<ViewEntry> entries = new ArrayList<ViewEntry>();
 		for (Document doc : database.documents.values()) {
-			if (doc.profileName == null && forms.contains(doc.getItemValueString("Form").toLowerCase())) {
-				entries.add(new ViewEntry(doc, columns));
+			for (String form : forms) {
+				if (doc.profileName == null && form.equalsIgnoreCase(doc.getItemValueString("Form"))) {
+					entries.add(new ViewEntry(doc, columns));
+				}
 			}
 		}
 		Collections.sort(entries, new Comparator<ViewEntry>() {
