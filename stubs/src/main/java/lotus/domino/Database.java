@@ -48,11 +48,14 @@ public class Database {
 		}
 		template = root.getAttribute("template");
 		if (!template.isEmpty()) {
-			InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(template);
-			if (in == null) {
-				throw new NotesException("Template " + template + " of " + filePath + " is not on the class path");
+			try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(template)) {
+				if (in == null) {
+					throw new NotesException("Template " + template + " of " + filePath + " is not on the class path");
+				}
+				readDesign(Xml.parse(in, template), true);
+			} catch (IOException e) {
+				throw new NotesException("Cannot read template " + template + ": " + e.getMessage());
 			}
-			readDesign(Xml.parse(in, template), true);
 		}
 		readDesign(root, false);
 		for (Element e : Xml.children(root, "document")) {
