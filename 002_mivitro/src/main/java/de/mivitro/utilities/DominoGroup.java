@@ -77,7 +77,7 @@ public class DominoGroup {
 					if (docCol.getFirstDocument().getFirstItem("form").getValueString().toLowerCase().equals("person")) {
 						// vTmpmembers may still hold earlier entries, but removeDuplicates drops
 						// any repeats.
-						vTmpmembers.add(docCol.getFirstDocument().getFirstItem("FullName").getText());
+						vTmpmembers.add((String) docCol.getFirstDocument().getItemValue("FullName").get(0));
 						
 						vResult.addAll(vTmpmembers);
 						vResult = removeDuplicates(vResult);

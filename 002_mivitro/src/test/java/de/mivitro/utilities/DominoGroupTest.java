@@ -21,5 +21,8 @@ public class DominoGroupTest {
 		assertEquals(Arrays.asList("CN=John Doe/OU=Sales/O=Acme", "CN=Jane Roe/O=Acme", "Guest User"),
 				new DominoGroup().getGroupMembers("Everyone", SampleData.database("names.nsf")));
 		assertTrue(SampleData.logBody(data).contains("Die Gruppe Empty ist leer."));
+		// A person named by its common name stands for its first FullName value alone.
+		assertEquals(Arrays.asList("CN=Jane Roe/O=Acme"),
+				new DominoGroup().getGroupMembers("Jane Roe", SampleData.database("names.nsf")));
 	}
 }
