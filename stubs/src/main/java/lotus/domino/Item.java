@@ -129,4 +129,7 @@ public class Item {
 	public Item copyItemToDocument(Document doc, String newName) throws NotesException {
 		return doc.put(copy(doc, newName));
 	}
+
+	public void recycle() throws NotesException {
+	}
 }

@@ -13,4 +13,7 @@ public class RichTextParagraphStyle {
 	public void setLeftMargin(int margin) throws NotesException {
 		leftMargin = margin;
 	}
+
+	public void recycle() throws NotesException {
+	}
 }

@@ -96,4 +96,8 @@ public class Session {
 	public Vector evaluate(String formula, Document document) throws NotesException {
 		return Formula.evaluate(formula, document);
 	}
+
+	/** The open databases are shared by all sessions and stay open. */
+	public void recycle() throws NotesException {
+	}
 }

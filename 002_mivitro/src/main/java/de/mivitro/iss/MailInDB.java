@@ -20,9 +20,7 @@ public class MailInDB {
 
 	
 	public MailInDB(Document defDoc) {
-		// Defaults to the configuration database, so writeSignature targets it when the mail-in
-		// database cannot be opened.
-		this.db = SignatureConfig.getInstance().getDb();
+		// db stays null when the mail-in database cannot be opened, and writeSignature skips it.
 		readDocument(defDoc);
 	}
 	

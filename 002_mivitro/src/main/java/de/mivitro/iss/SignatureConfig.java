@@ -125,8 +125,8 @@ public final class SignatureConfig {
 	 * The order of steps matters. The log must exist before readLicense, which logs its errors.
 	 * The session and database must exist before readLicense because the ORG check needs the
 	 * server name. A license failure only sets blocked, and the remaining setup still runs. A
-	 * NotesException skips the rest, but the partly set-up instance is still returned and cached
-	 * by getInstance.
+	 * NotesException skips the rest, but the partly set-up instance is still returned; getInstance
+	 * builds a new one on its next call while the instance has no database.
 	 */
 	private SignatureConfig() {		
 		try {
@@ -177,11 +177,11 @@ public final class SignatureConfig {
 	}
 	
 	/**
-	 * Synchronized, so concurrent first calls build only one instance. A failed setup is cached
-	 * like a good one and never retried.
+	 * Synchronized, so concurrent first calls build only one instance. A setup that failed before
+	 * it had the session and the current database is tried again on the next call.
 	 */
 	public static synchronized SignatureConfig getInstance() {
-		if(instance == null) {
+		if(instance == null || instance.getDb() == null) {
 			instance = new SignatureConfig();
 		}
 		return instance;
@@ -805,7 +805,7 @@ public final class SignatureConfig {
 				// It does not run when the trial deadline has passed.
 				updateMailInDBs();
 			}
-			catch (NotesException e) {
+			catch (Exception e) {
 				e.printStackTrace();
 				this.getLog().logError(e);
 			}
@@ -1021,7 +1021,7 @@ public final class SignatureConfig {
 			User thisUser = new User(personDoc);
 			thisUser.resetUser();
 	    }
-        catch (NotesException e) {
+        catch (Exception e) {
 			e.printStackTrace();
 			this.getLog().logError(e);
 		}

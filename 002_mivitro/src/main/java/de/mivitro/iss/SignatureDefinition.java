@@ -685,7 +685,7 @@ public class SignatureDefinition {
 					result = result + "TEL;CELL:" + evalQrPart("qr_Mobile",currentUser) + "\n";
 				}
 				if (qrWildcardMap.containsKey("qr_EMail")) {
-					result = result + "EMAIL;INTERNETM;WORK:" + evalQrPart("qr_EMail",currentUser) + "\n";
+					result = result + "EMAIL;INTERNET;WORK:" + evalQrPart("qr_EMail",currentUser) + "\n";
 				}
 				// Any qrUrl that is not empty is added as URL, even when the type is vcard.
 				if (this.qrUrl.length() > 0) {
@@ -696,6 +696,8 @@ public class SignatureDefinition {
 		} catch (NotesException e) {
 			e.printStackTrace();
 			SignatureConfig.getInstance().getLog().logError(e);
+			// no vCard from a part of it: appendQRCode logs the empty content and appends nothing
+			result = "";
 		}
 		
 		return result;

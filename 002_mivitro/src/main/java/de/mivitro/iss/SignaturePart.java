@@ -21,14 +21,15 @@ public class SignaturePart {
 	private String partUnid;
 	
 	/**
-	 * Loads the addon document by UNID; if it is missing, readDocument gets null and throws a
-	 * NullPointerException that is not caught.
+	 * Loads the addon document by UNID; if it is missing, getDoc logs the error and the part stays
+	 * unread.
 	 */
 	public SignaturePart( String unid){
 		this.setPartUnid(unid);
 		
 		Document defDoc = this.getDoc();
-		readDocument(defDoc);
+		if (defDoc != null)
+			readDocument(defDoc);
 	}
 	
 	public SignaturePart(Document doc){
@@ -57,7 +58,8 @@ public class SignaturePart {
 			this.setEndDate(endDate.toJavaDate());
 			
 		} catch 
-		(NotesException e) {
+		(Exception e) {
+			// also an empty or missing date item, whose get(0) throws
 			e.printStackTrace();
 			SignatureConfig.getInstance().getLog().logError(e);
 		} 
@@ -71,6 +73,9 @@ public class SignaturePart {
 	 * @return true=Part ist noch innerhalb seiner vorgesehenen Zeitspanne und kann hinzugefuegt werden
 	 */
 	public boolean isPartToAppend(){
+		// A part whose dates could not be read has no time span.
+		if (this.getStartDate() == null || this.getEndDate() == null)
+			return false;
 		//generiere Aktuelle Zeit
 		Calendar currentDateCal = Calendar.getInstance();
 		//generiere Start- und Endzeit aus gespeicherten Dokument 
@@ -223,6 +228,8 @@ public class SignaturePart {
 				targetItem.addNewLine();
 				targetItem.appendRTItem(sourceItem);
 				targetItem.update();
+				targetItem.recycle();
+				defDoc.recycle();
 			} catch 
 			(NotesException e) {
 				SignatureConfig.getInstance().getLog().logError(e);
@@ -245,8 +252,7 @@ public class SignaturePart {
 	 * Vergleicht anhand der partUnid
 	 */
 	public boolean equals(Object o){
-		// Compares partUnid only and does not override hashCode, so equal parts can hash
-		// differently; a null partUnid on this side throws.
+		// Compares partUnid only, as hashCode hashes it; a null partUnid on this side throws.
 		if (o instanceof SignaturePart){
 			if (this.getPartUnid().equals(((SignaturePart)o).getPartUnid())){
 				return true;
@@ -256,6 +262,10 @@ public class SignaturePart {
 		} else {
 			return false;
 		}
+	}
+
+	public int hashCode(){
+		return (this.getPartUnid() == null) ? 0 : this.getPartUnid().hashCode();
 	}
 
 }

@@ -210,8 +210,7 @@ public class User {
 						String rtHelpString = rtFieldHelp.getUnformattedText(); //generiert
 						int origlength = origRTItem.getValueLength();
 						int newitemlenght = rtFieldHelp.getValueLength();
-						// When plain text and length both match, tmpDoc is neither removed nor
-						// recycled in this branch.
+						// When plain text and length both match, the unsaved tmpDoc is only recycled.
 						if (!unformatetOrig.equals(rtHelpString) || (origlength!=newitemlenght)) { //Wenn ungleich, dann neues generieren
 							targetDoc.removeItem(targetItemName);
 							RichTextItem rtField = targetDoc.createRichTextItem(targetItemName);
@@ -226,7 +225,9 @@ public class User {
 							targetDoc.save(true);
 							tmpDoc.remove(true);
 							tmpDoc.recycle();
-						}		
+						} else {
+							tmpDoc.recycle();
+						}
 					} else {
 						//Wenn das Feld noch leer war, wird einfach das generierte verwendet.
 						targetDoc.removeItem(targetItemName);
@@ -264,9 +265,9 @@ public class User {
 							!this.getSelectedReplySignatureItem().isEmpty()) {
 					isSelectedReplyValid = true;
 				}
-				// The standard selection is checked against every definition, reply ones included.
-				// A stored name that points at a reply item still counts as valid.
-				if (targetItemName.equals(this.getSelectedSignatureItem()) && this.getSelectedSignatureItem().length() > 0) {
+				// The standard selection counts only if it matches a standard (non-reply)
+				// definition's item name, as the reply selection counts only for a reply one.
+				if (!sigDef.isReplySignature() && targetItemName.equals(this.getSelectedSignatureItem()) && this.getSelectedSignatureItem().length() > 0) {
 					isSelectedValid = true;
 				}				
 				if (sigDef.isEnforceSignature()) {
@@ -400,10 +401,9 @@ public class User {
 			// WCs ersetzen
 			if (dxl.contains(wildcard.getHotspotWildcardString())) {
 				String wildcardValue = wildcard.evaluateFormula(this);
-				// replaceAll treats the hotspot wildcard string as a regular expression and the
-				// replacement value as a replacement pattern, so any '$' or '\' in the evaluated
-				// value is interpreted rather than copied literally.
-				dxl = dxl.replaceAll(wildcard.getHotspotWildcardString(), wildcardValue);
+				// Both the hotspot wildcard string and the value are taken literally, so a '$' or
+				// '\' in the value is copied as it is.
+				dxl = dxl.replace(wildcard.getHotspotWildcardString(), wildcardValue);
 			}				
 		}
 		DxlImporter importer = session.createDxlImporter();
@@ -521,7 +521,9 @@ public class User {
 						if (sigDef.isReplySignature()) {
 				    		updateReplySignatureProfile(rtField, sigDef.isEnforceSignature(), false);
 						}
-					}		
+					} else {
+						tmpDoc.recycle();
+					}
 				} else {
 					//Wenn das Feld noch leer war, wird einfach das generierte verwendet.
 					targetDoc.removeItem(rtiName);

@@ -55,15 +55,16 @@ public class DominoGroup {
 					if (docCol.getFirstDocument().getFirstItem("form").getValueString().toLowerCase().equals("group")) {
 						vTmpmembers.clear();
 						Item tmp = docCol.getFirstDocument().getFirstItem("Members");
-						if (tmp.getValues() != null) {
+						if (tmp != null && tmp.getValues() != null) {
 							vTmpmembers.addAll(tmp.getValues());
 							
 							Vector<String> tmpv = expandGroupMembers(vTmpmembers,pNamesView,piLevel+1);
 							vTmpmembers.clear();
-							vTmpmembers = tmpv;
 							
-							// A null result from the depth limit is skipped instead of added.
-							if (vTmpmembers != null) {
+							// A null result from the depth limit is skipped instead of added, so
+							// vTmpmembers stays a list for the members that follow.
+							if (tmpv != null) {
+								vTmpmembers = tmpv;
 								vResult.addAll(vTmpmembers);
 								vResult = removeDuplicates(vResult);
 								vResult = TrimVector(vResult);

@@ -1,6 +1,7 @@
 package de.mivitro.iss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import de.mivitro.SampleData;
 
@@ -61,5 +62,7 @@ public class AssignmentTest {
 		List<SignaturePart> parts = person.getSigantureParts();
 		assertEquals(1, parts.size());
 		assertEquals("Fair 2026", parts.get(0).getTitle());
+		// An add-on that cannot be found is logged by getDoc and never appended.
+		assertFalse(new SignaturePart("0123456789ABCDEF0123456789ABCDEF").isPartToAppend());
 	}
 }

@@ -59,7 +59,7 @@ public class SignatureDefinitionTest {
 		String dxl = dxl(target);
 		assertTrue(dxl.indexOf("<image") > dxl.indexOf("Sales Manager"));
 		String vCard = "BEGIN:VCARD\nVERSION:2.1\nN:Doe;John\nTITLE:Sales Manager\nORG:Acme\nADR;WORK:;;Main Street 1;Berlin;;;\n"
-				+ "TEL;VOICE:+49 30 1234-10\nEMAIL;INTERNETM;WORK:john.doe@acme.example\nURL:https://www.acme.example\nEND:VCARD";
+				+ "TEL;VOICE:+49 30 1234-10\nEMAIL;INTERNET;WORK:john.doe@acme.example\nURL:https://www.acme.example\nEND:VCARD";
 		assertEquals(vCard, card.getVCardString(john));
 		assertEquals(vCard, qrCodeText(dxl));
 	}

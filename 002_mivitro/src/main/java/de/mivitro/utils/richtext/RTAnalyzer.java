@@ -99,10 +99,11 @@ public class RTAnalyzer {
             }
          }
 
-         // line breaks are counted as text strings
+         // line breaks are counted as text strings; a CR LF is found again by the CR and the LF
+         // search below, so it is taken off once here to count as one line break
          if (rtNav.findFirstString(Character.toString('\r') + Character.toString('\n'))) {
             do {
-               ++cntRTELEM_TYPE_TEXTSTRING;
+               --cntRTELEM_TYPE_TEXTSTRING;
             } while (rtNav.findNextString(Character.toString('\r') + Character.toString('\n')));
          }
 
@@ -189,12 +190,14 @@ public class RTAnalyzer {
     */
    public static void setMargin(RichTextItem rtItem) {
       try {
-         // A new session is opened on every call.
+         // A new session is opened on every call; it and the style are recycled once appended.
          Session sess = NotesFactory.createSession();
          RichTextParagraphStyle rtpStyle = sess.createRichTextParagraphStyle();
          // The margin is in twips, so 1440 sets a left margin of one inch.
          rtpStyle.setLeftMargin(1440);
          rtItem.appendParagraphStyle(rtpStyle);
+         rtpStyle.recycle();
+         sess.recycle();
       } catch (NotesException e) {
          e.printStackTrace();
       }

@@ -47,7 +47,7 @@ public class RTAnalyzerTest {
 		assertTrue(printed, printed.startsWith("1280 Form" + nl + "1 Body" + nl + "Hi\nthere!" + nl));
 		assertTrue(printed, printed.contains("RTELEM_TYPE_TABLE: 0" + nl));
 		assertTrue(printed, printed.contains("RTELEM_TYPE_TEXTPARAGRAPH: 2" + nl + "RTELEM_TYPE_TEXTRUN: 3" + nl));
-		assertTrue(printed, printed.contains("RTELEM_TYPE_TEXTSTRING: 3" + nl));
+		assertTrue(printed, printed.contains("RTELEM_TYPE_TEXTSTRING: 1" + nl));
 		assertTrue(printed, printed.endsWith("Analyzing Paragraph" + nl + "Hi" + nl + "H" + nl + "i" + nl
 				+ "Analyzing Paragraph" + nl + "there!" + nl + "t" + nl + "h" + nl + "e" + nl + "r" + nl + "e" + nl + "!" + nl));
 
