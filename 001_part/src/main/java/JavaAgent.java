@@ -11,23 +11,23 @@ public class JavaAgent extends AgentBase {
     @Override
     public void NotesMain() {
 
-        SignatureConfig log = null;
+        SignatureConfig config = null;
 
         try {
             Session session = this.getSession();
             session.getAgentContext();
 
             System.out.println("UpdateSignatures starting (Sample Product)" );
-            log = SignatureConfig.getInstance();
-            log.updateAllSignatures();
+            config = SignatureConfig.getInstance();
+            config.updateAllSignatures();
             System.out.println("UpdateSignatures done (Sample Product)" );
 
         } catch (Exception e) {
             e.printStackTrace();
-            // log stays null if getInstance throws, so failures before the instance exists reach
+            // config stays null if getInstance throws, so failures before the instance exists reach
             // only the stack trace.
-            if (log != null) {
-                log.getLog().logError(e.getMessage());
+            if (config != null) {
+                config.getLog().logError(e.getMessage());
             }
         }
     }

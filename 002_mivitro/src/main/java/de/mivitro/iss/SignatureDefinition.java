@@ -489,15 +489,15 @@ public class SignatureDefinition {
 						
 						//Inhalte der Maske holen
 						Vector<Item> itemsVec = tmpDoc.getItems();
-						for (Item item1 : itemsVec) {
+						for (Item formItem : itemsVec) {
 							//Form Feld und $-Felder überspringen
-							if ((item1.getName().startsWith("$") == false) && (item1.getName().equals("Form") == false)){
+							if ((formItem.getName().startsWith("$") == false) && (formItem.getName().equals("Form") == false)){
 								//calculate the values from the source db
-								Item personDocItem = personDoc.getFirstItem(item1.getName());
+								Item personDocItem = personDoc.getFirstItem(formItem.getName());
 								
 								if (personDocItem != null){
 									//simply copy the values from item to item (Text to Text, Lists to Lists)
-									item1.setValues(personDocItem.getValues());
+									formItem.setValues(personDocItem.getValues());
 								}
 							}
 						}

@@ -110,8 +110,8 @@ public class User {
 		return selectedSignatureItem;
 	}
 
-	public void setSelectedSignatureItem(String selectedSignatureId) {
-		this.selectedSignatureItem = selectedSignatureId;
+	public void setSelectedSignatureItem(String selectedSignatureItem) {
+		this.selectedSignatureItem = selectedSignatureItem;
 	}
 
 	public String getDbServerPath() {
