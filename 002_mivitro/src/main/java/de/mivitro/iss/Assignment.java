@@ -228,8 +228,7 @@ public class Assignment {
 				String key = orgName.getKeyword();
 				
 				//get all persons filed under the organization keyword
-				View lkpOrgView;
-					lkpOrgView = namesDb.getView("PeopleCat");
+				View lkpOrgView = namesDb.getView("PeopleCat");
 				DocumentCollection docCol = lkpOrgView.getAllDocumentsByKey(key, true);
 				Document doc = docCol.getFirstDocument();
 	 			while (doc != null) {

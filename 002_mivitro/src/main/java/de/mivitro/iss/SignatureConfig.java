@@ -918,12 +918,12 @@ public final class SignatureConfig {
 			Iterator<String> notesIterator = notesNameVec.iterator();
 			while (notesIterator.hasNext()) {
 				DominoGroup dominoGroup = new DominoGroup();
-				String nameString = (String)notesIterator.next();
+				String nameString = notesIterator.next();
 				Database namesDb = session.getDatabase(this.getDb().getServer(), "names.nsf");
 				Vector<String> resultVec = dominoGroup.getGroupMembers(nameString, namesDb);
 				Iterator<String> namesIterator = resultVec.iterator();
 				while (namesIterator.hasNext()) {
-					String notesNameString = (String)namesIterator.next();
+					String notesNameString = namesIterator.next();
 					Name notesName = session.createName(notesNameString);
 					this.getLog().logAction("Starte Update für Benutzer: " +  notesName.getCommon(),
                             "Starting update for user: " + notesName.getCommon());

@@ -474,9 +474,9 @@ public class SignatureDefinition {
 					Document personDoc = null;
 					//used specific template source db?
 					if (this.getTemplateSourceDB().equals("")){
-						personDoc = (Document) currentUser.getPersonDocMap().get("$names.nsf");
+						personDoc = currentUser.getPersonDocMap().get("$names.nsf");
 					} else {//yes, please use a specific person document
-						personDoc = (Document) currentUser.getPersonDocMap().get(this.getTemplateSourceDB());
+						personDoc = currentUser.getPersonDocMap().get(this.getTemplateSourceDB());
 					}
 					
 					if (this.getDb().getForm(formName) != null) {
@@ -548,7 +548,7 @@ public class SignatureDefinition {
 				SignatureConfig.getInstance().getLog().logAction("Schreibe QRCode","Writing QRCode");
 				
 				Session session = SignatureConfig.getInstance().getSession();
-				Document targetDoc = (Document) targetItem.getParent();
+				Document targetDoc = targetItem.getParent();
 				String rtItemName = targetItem.getName();
 				int size = this.getQrCodeSize();
 				String content = "";
@@ -714,7 +714,7 @@ public class SignatureDefinition {
 		String result = "";
 		
 		if (this.getQrCodeWildcards().containsKey(name)) {
-			result = ((Wildcard)this.getQrCodeWildcards().get(name)).evaluateFormula(currentUser);
+			result = this.getQrCodeWildcards().get(name).evaluateFormula(currentUser);
 		}
 		
 		return result;

@@ -49,9 +49,9 @@ public class Wildcard {
 		// A null or empty source database name falls back to the person document stored under
 		// "$names.nsf".
 		if (getSourceDBName() == null || getSourceDBName().equals(""))
-			personDoc = (Document) currentUser.getPersonDocMap().get("$names.nsf");
+			personDoc = currentUser.getPersonDocMap().get("$names.nsf");
 		else
-			personDoc = (Document) currentUser.getPersonDocMap().get(getSourceDBName());
+			personDoc = currentUser.getPersonDocMap().get(getSourceDBName());
 		
 		// Only the first element of the evaluation result is returned; the cast fails if that
 		// element is not a String.

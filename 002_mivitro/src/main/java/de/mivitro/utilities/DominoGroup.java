@@ -25,10 +25,9 @@ public class DominoGroup {
     
     
     public Vector<String> getGroupMembers(Vector pvGroupnames,Database pitoDirdb) throws NotesException{
-		Vector<String> vResult = new Vector<String>();
 		View namesview = pitoDirdb.getView("$NamesFieldLookup");
 		
-		vResult = expandGroupMembers(pvGroupnames,namesview, 1);
+		Vector<String> vResult = expandGroupMembers(pvGroupnames,namesview, 1);
 		
 		return vResult;
 	}
@@ -87,12 +86,7 @@ public class DominoGroup {
 			}
 			else
 			{
-				if (vResult.size()==0)
-					vResult.add(member.toString());
-				else
-				{
-					vResult.add(member.toString());
-				}
+				vResult.add(member.toString());
 			}
 		}
 		// Keeps the first occurrence of each name in order, then trims whitespace.
