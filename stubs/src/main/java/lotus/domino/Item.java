@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.w3c.dom.Element;
 
 public class Item {
-	static final int RICHTEXT = 1;
+	public static final int RICHTEXT = 1;
 	static final int NUMBERS = 768;
 	static final int DATETIMES = 1024;
 	static final int TEXT = 1280;

@@ -9,8 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RichTextNavigator {
-	static final int RTELEM_TYPE_TEXTRUN = 3;
-	static final int RTELEM_TYPE_TEXTPARAGRAPH = 4;
+	public static final int RTELEM_TYPE_TABLE = 1;
+	public static final int RTELEM_TYPE_TEXTRUN = 3;
+	public static final int RTELEM_TYPE_TEXTPARAGRAPH = 4;
+	public static final int RTELEM_TYPE_DOCLINK = 5;
+	public static final int RTELEM_TYPE_SECTION = 6;
+	public static final int RTELEM_TYPE_TABLECELL = 7;
+	public static final int RTELEM_TYPE_FILEATTACHMENT = 8;
+	public static final int RTELEM_TYPE_OLE = 9;
 
 	private final RichTextItem item;
 	/** The paragraph of each element of the type last asked for. */

@@ -5,7 +5,7 @@
 package lotus.domino;
 
 public class RichTextRange {
-	static final int RT_REPL_ALL = 16;
+	public static final int RT_REPL_ALL = 16;
 
 	private final RichTextItem item;
 	private int beginParagraph;

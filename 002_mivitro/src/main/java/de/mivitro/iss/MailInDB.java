@@ -174,9 +174,9 @@ public class MailInDB {
 			RichTextItem targetItem = (RichTextItem) targetDoc.getFirstItem(rtItemNameString);
 			String [] demoText = config.getDemoText();
 			RichTextStyle richStyle = config.getSession().createRichTextStyle();
-			richStyle.setBold(1);
+			richStyle.setBold(RichTextStyle.YES);
 			richStyle.setFontSize(10);
-			richStyle.setColor(2); //rot
+			richStyle.setColor(RichTextStyle.COLOR_RED);
 			targetItem.addNewLine(1);
 			targetItem.appendStyle(richStyle);
 			targetItem.appendText("_____________________________________________________________________________");

@@ -453,7 +453,7 @@ public class SignatureDefinition {
 								
 								// A failure in one wildcard is logged and the loop moves on, so
 								// that wildcard stays in the text unreplaced.
-								range.findandReplace(wildcard.getWildcardString(), currentWildcardVal, 16L);
+								range.findandReplace(wildcard.getWildcardString(), currentWildcardVal, RichTextRange.RT_REPL_ALL);
 								targetItem.update();
 							} catch 
 							(Exception e) {

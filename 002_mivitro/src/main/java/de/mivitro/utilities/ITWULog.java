@@ -258,7 +258,7 @@ public class ITWULog {
 			
 			Session session = NotesFactory.createSession(); 
 			RichTextStyle rtStyleRed = session.createRichTextStyle();
-			rtStyleRed.setColor(2);
+			rtStyleRed.setColor(RichTextStyle.COLOR_RED);
 			RichTextStyle rtStyleBlack = session.createRichTextStyle();
 			rtStyleBlack.setColor(0);
 			

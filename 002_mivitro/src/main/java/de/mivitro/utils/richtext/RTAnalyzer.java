@@ -39,35 +39,35 @@ public class RTAnalyzer {
 
          // If findFirstElement fails the count stays 0; otherwise it starts at 1 and
          // findNextElement moves on through elements of the same type.
-         if (rtNav.findFirstElement(5)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_DOCLINK)) {
             cntRTELEM_TYPE_DOCLINK = 1;
             while (rtNav.findNextElement()) {
                ++cntRTELEM_TYPE_DOCLINK;
             }
          }
 
-         if (rtNav.findFirstElement(8)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_FILEATTACHMENT)) {
             cntRTELEM_TYPE_FILEATTACHMENT = 1;
             while (rtNav.findNextElement()) {
                ++cntRTELEM_TYPE_FILEATTACHMENT;
             }
          }
 
-         if (rtNav.findFirstElement(9)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_OLE)) {
             cntRTELEM_TYPE_OLE = 1;
             while (rtNav.findNextElement()) {
                ++cntRTELEM_TYPE_OLE;
             }
          }
 
-         if (rtNav.findFirstElement(6)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_SECTION)) {
             cntRTELEM_TYPE_SECTION = 1;
             while (rtNav.findNextElement()) {
                ++cntRTELEM_TYPE_SECTION;
             }
          }
 
-         if (rtNav.findFirstElement(1)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_TABLE)) {
             cntRTELEM_TYPE_TABLE = 1;
 
             while (rtNav.findNextElement()) {
@@ -75,7 +75,7 @@ public class RTAnalyzer {
             }
          }
 
-         if (rtNav.findFirstElement(7)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_TABLECELL)) {
             cntRTELEM_TYPE_TABLECELL = 1;
 
             while (rtNav.findNextElement()) {
@@ -83,7 +83,7 @@ public class RTAnalyzer {
             }
          }
 
-         if (rtNav.findFirstElement(4)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_TEXTPARAGRAPH)) {
             cntRTELEM_TYPE_TEXTPARAGRAPH = 1;
 
             while (rtNav.findNextElement()) {
@@ -91,7 +91,7 @@ public class RTAnalyzer {
             }
          }
 
-         if (rtNav.findFirstElement(3)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_TEXTRUN)) {
             cntRTELEM_TYPE_TEXTRUN = 1;
 
             while (rtNav.findNextElement()) {
@@ -136,7 +136,7 @@ public class RTAnalyzer {
    }
 
    /**
-    * Prints type and name of every item and analyzes those whose type is 1.
+    * Prints type and name of every item and analyzes the rich text ones.
     */
    public static void analyzeDoc(Document doc) {
       try {
@@ -145,8 +145,8 @@ public class RTAnalyzer {
          while (itemIter.hasNext()) {
             Item itm = (Item) itemIter.next();
             System.out.println(itm.getType() + " " + itm.getName());
-            // The cast to RichTextItem is only done for items of type 1.
-            if (itm.getType() == 1) {
+            // The cast to RichTextItem is only done for rich text items.
+            if (itm.getType() == Item.RICHTEXT) {
                analyzeRTItem((RichTextItem) itm);
             }
          }
@@ -162,7 +162,7 @@ public class RTAnalyzer {
    public static void printParagraphs(RichTextItem rtItem) {
       try {
          RichTextNavigator rtNav = rtItem.createNavigator();
-         if (rtNav.findFirstElement(4)) {
+         if (rtNav.findFirstElement(RichTextNavigator.RTELEM_TYPE_TEXTPARAGRAPH)) {
             do {
                System.out.println("Analyzing Paragraph");
                // A new range is built for each paragraph and starts at the navigator's current
